@@ -1,0 +1,28 @@
+package com.intellij.datagrip.frontend.customization.actions
+
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+
+internal class DGRunActionGroup : DefaultActionGroup() {
+
+  /**
+   * Returns at most the single RunClass action, looked up on every call, or an empty array when it
+   * is not registered.
+   */
+  override fun getChildren(e: AnActionEvent?): Array<AnAction> {
+    if (e == null) {
+      super.getChildren(null)
+    }
+
+    val actionId = "RunClass"
+    val action = ActionManager.getInstance().getAction(actionId)
+    return if (action == null) {
+      emptyArray()
+    }
+    else {
+      arrayOf(action)
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package com.intellij.datagrip.frontend.customization.welcomeScreen
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.vector.ImageVector
+
+import com.intellij.datagrip.frontend.customization.DataGripFrontendBundle
+import com.intellij.icons.AllIcons
+import com.intellij.openapi.project.Project
+import com.intellij.platform.ide.nonModalWelcomeScreen.rightTab.WelcomeRightTabContentProvider
+
+import java.util.function.Supplier
+
+import javax.swing.Icon
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Supplies the welcome screen's right tab: title, light and dark backgrounds, and buttons four per
+ * row.
+ */
+internal class DataGripWelcomeRightTabContentProvider(
+  override val coroutineScope: CoroutineScope,
+) : WelcomeRightTabContentProvider {
+  override val backgroundImageVectorLight: ImageVector = dataGripWelcomeRightTabLightBackground
+
+  override val backgroundImageVectorDark: ImageVector = dataGripWelcomeRightTabDarkBackground
+
+  override val fileTypeIcon: Icon = AllIcons.General.Settings // dummy icon
+
+  override val title: Supplier<String> = DataGripFrontendBundle.messagePointer("welcome.screen.title")
+
+  override val secondaryTitle: Supplier<String> = DataGripFrontendBundle.messagePointer("welcome.screen.secondary.title")
+
+  /**
+   * false keeps the option to disable this tab hidden.
+   */
+  override val isDisableOptionVisible: Boolean = false
+
+  override val buttonsPerRow: Int
+    get() = 4
+
+  /**
+   * A single info button that links to the YouTube channel.
+   */
+  @Composable
+  override fun getAdditionalInfoButtonModels(project: Project): List<WelcomeRightTabContentProvider.InfoButtonModel> =
+    listOf(createYouTubeLinkButtonModel())
+
+  /**
+   * Feature buttons appear in this order: AI chat, plugins, documentation.
+   */
+  @Composable
+  override fun getFeatureButtonModels(project: Project): List<WelcomeRightTabContentProvider.FeatureButtonModel> =
+    listOf(
+      createAIChatButtonModel(),
+      createPluginsButtonModel(),
+      createDocumentationButtonModel(),
+    )
+}
