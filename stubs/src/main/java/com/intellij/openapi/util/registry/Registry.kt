@@ -13,6 +13,9 @@ object Registry {
   fun `is`(key: String, defaultValue: Boolean): Boolean = value(key)?.toBoolean() ?: defaultValue
 
   @JvmStatic
+  fun stringValue(key: String): String = value(key) ?: error("registry key $key is not declared")
+
+  @JvmStatic
   fun `is`(key: String): Boolean = value(key)?.toBoolean() ?: error("registry key $key is not declared")
 }
 

@@ -21,9 +21,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class DataGripWelcomeRightTabContentProvider(
   override val coroutineScope: CoroutineScope,
 ) : WelcomeRightTabContentProvider {
-  override val backgroundImageVectorLight: ImageVector = dataGripWelcomeRightTabLightBackground
+  override val backgroundImageVectorLight: ImageVector = DataGripWelcomeRightTabLightBackground
 
-  override val backgroundImageVectorDark: ImageVector = dataGripWelcomeRightTabDarkBackground
+  override val backgroundImageVectorDark: ImageVector = DataGripWelcomeRightTabDarkBackground
 
   override val fileTypeIcon: Icon = AllIcons.General.Settings // dummy icon
 
