@@ -2,6 +2,7 @@
 package com.intellij.platform.ide.nonModalWelcomeScreen
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -15,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -74,7 +76,7 @@ object WelcomeScreen {
   fun RightTab(project: Project) {
     val provider = ExtensionPointName<WelcomeRightTabContentProvider>("com.intellij.platform.ide.welcomeScreenRightTabContentProvider")
                      .extensionList.firstOrNull() ?: return
-    Box(Modifier.fillMaxSize()) {
+    Box(Modifier.fillMaxSize().background(if (JewelTheme.isDark) Color(0xFF2B2D30) else Color.White)) {
       Image(if (JewelTheme.isDark) provider.backgroundImageVectorDark else provider.backgroundImageVectorLight, null,
             Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
       Column(Modifier.padding(32.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -90,7 +92,7 @@ object WelcomeScreen {
               WelcomeScreenCustomButton({ button.action(project, provider.coroutineScope) }, JewelTheme.defaultButtonStyle, Modifier.width(140.dp)) {
                 Column(Modifier.padding(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                   Icon(button.icon, null, Modifier.size(24.dp))
-                  Text(button.text, color = androidx.compose.ui.graphics.Color.White)
+                  Text(button.text, color = Color.White)
                 }
               }
             }
