@@ -7,7 +7,7 @@ import java.nio.file.Path
 import java.util.Properties
 
 class PropertiesComponent private constructor() {
-  private val folder: Path = Path.of(System.getProperty("idea.config.path") ?: (System.getProperty("user.home") + "/.config/dbide-stand-in"))
+  val folder: Path = Path.of(System.getProperty("idea.config.path") ?: (System.getProperty("user.home") + "/.config/dbide-stand-in"))
   private val file = folder.resolve("options.properties")
   private val values = Properties()
 

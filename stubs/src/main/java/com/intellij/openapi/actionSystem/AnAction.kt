@@ -23,7 +23,8 @@ class Presentation(var text: String? = null, var icon: Icon? = null) {
   }
 }
 
-class AnActionEvent(val project: Project?, val place: String, val presentation: Presentation = Presentation())
+/** [component] is the button or other component that the action was performed from. */
+class AnActionEvent(val project: Project?, val place: String, val presentation: Presentation = Presentation(), val component: java.awt.Component? = null)
 
 abstract class AnAction(text: String? = null, icon: Icon? = null) {
   val templatePresentation = Presentation(text, icon)
@@ -139,8 +140,8 @@ class ActionManager : ActionRuntimeRegistrar {
   }
 
   /** Updates and, when enabled, performs [action]; then notifies the action listeners. */
-  fun performAction(action: AnAction, project: Project?, place: String) {
-    val event = AnActionEvent(project, place, Presentation(action.templatePresentation.text, action.templatePresentation.icon))
+  fun performAction(action: AnAction, project: Project?, place: String, component: java.awt.Component? = null) {
+    val event = AnActionEvent(project, place, Presentation(action.templatePresentation.text, action.templatePresentation.icon), component)
     action.update(event)
     if (!event.presentation.isEnabled) return
     action.actionPerformed(event)

@@ -9,12 +9,17 @@ import javax.swing.undo.UndoManager
 class Document(val file: VirtualFile?) {
   internal val area = JTextArea(file?.takeIf { it.isValid && !it.isDirectory }?.let { Files.readString(it.toNioPath) } ?: "")
 
-  /** Undoable edits of this document; recording pauses while [recording] is false. */
+  /** Undoable edits of this document. */
   val undoManager = UndoManager()
-  var recording = true
 
   init {
-    area.document.addUndoableEditListener { if (recording) undoManager.addEdit(it.edit) }
+    area.document.addUndoableEditListener { if (!undoTransparent) undoManager.addEdit(it.edit) }
+  }
+
+  companion object {
+    /** True while an undo-transparent action runs. */
+    @Volatile
+    var undoTransparent = false
   }
 
   val text: String get() = area.text

@@ -11,7 +11,7 @@ class ActionButton(val action: AnAction, project: Project?, place: String) :
   JButton(action.templatePresentation.text.takeIf { action.templatePresentation.icon == null }, action.templatePresentation.icon) {
   init {
     toolTipText = action.templatePresentation.text
-    addActionListener { ActionManager.getInstance().performAction(action, project, place) }
+    addActionListener { ActionManager.getInstance().performAction(action, project, place, this) }
   }
 }
 

@@ -6,7 +6,7 @@ import com.intellij.ui.content.Content
 import java.lang.ref.WeakReference
 import javax.swing.Timer
 
-private class TourState {
+internal class TourState {
     var playgroundDataSource: LocalDataSource? = null
     var hideToolStripesPreference: Boolean = false
     var showMainToolbarPreference: Boolean = true
