@@ -65,7 +65,8 @@ fun parseLessonSample(marked: String): LessonSample {
 /** One run of a lesson in a project. */
 class LessonRun(val project: Project, val lesson: KLesson) {
   val disposable = Disposer.newDisposable()
-  internal var previous = PreviousTaskInfo(null)
+  var previous = PreviousTaskInfo(null)
+    internal set
   private val steps = mutableListOf<LessonContext.() -> Unit>()
   private var index = 0
   var finished = false

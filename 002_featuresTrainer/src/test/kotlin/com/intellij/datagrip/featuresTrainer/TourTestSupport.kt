@@ -17,6 +17,7 @@ fun openProject(): Project {
 }
 
 fun <T> onEdt(action: () -> T): T {
+  if (SwingUtilities.isEventDispatchThread()) return action()
   var result: Result<T>? = null
   SwingUtilities.invokeAndWait { result = runCatching(action) }
   return result!!.getOrThrow()
