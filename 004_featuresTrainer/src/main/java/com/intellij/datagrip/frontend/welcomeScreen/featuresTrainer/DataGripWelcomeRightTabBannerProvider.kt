@@ -51,7 +51,7 @@ internal class DataGripWelcomeRightTabBannerProvider : WelcomeScreenRightTabBann
           launchOnboardingTour(project)
         }
       },
-      onClose = remember(this) {
+      onCloseClick = remember(this) {
         {
           // Hides the banner in this composition; the next line persists the choice so
           // bannerIsEnabled() stays false afterwards.
