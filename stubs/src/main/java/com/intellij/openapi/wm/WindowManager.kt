@@ -7,6 +7,8 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.DefaultActionGroup
 import java.awt.BorderLayout
 import java.awt.FlowLayout
 import java.awt.Window
@@ -16,6 +18,9 @@ import javax.swing.BoxLayout
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JFrame
+import javax.swing.JMenu
+import javax.swing.JMenuBar
+import javax.swing.JMenuItem
 import javax.swing.JPanel
 import javax.swing.JToolBar
 import javax.swing.WindowConstants
@@ -69,6 +74,14 @@ class ProjectFrame(val project: Project) : JFrame(project.name), IdeFrame {
     contentPane.add(statusBar, BorderLayout.SOUTH)
     for (factory in ExtensionPointName<StatusBarWidgetFactory>("com.intellij.statusBarWidgetFactory").extensionList) {
       statusBar.addWidget(factory.createWidget(project))
+    }
+    jMenuBar = JMenuBar().apply {
+      val help = ActionManager.getInstance().getAction("HelpMenu") as DefaultActionGroup
+      add(JMenu(help.templatePresentation.text).apply {
+        for (action in help.getChildren(null)) {
+          add(JMenuItem(action.templatePresentation.text).apply { addActionListener { ActionManager.getInstance().performAction(action, project, "MainMenu") } })
+        }
+      })
     }
     twm.layout = ::layoutToolWindows
     layoutToolWindows()
