@@ -101,6 +101,7 @@ class CustomizationTest {
     assertEquals(listOf(KeyStroke.getKeyStroke("meta 1")), keys("macOS", "ActivateDatabaseToolWindow"))
     assertEquals(listOf(KeyStroke.getKeyStroke("meta O")), keys("macOS", "GotoDatabaseObject"))
     assertTrue(keys("macOS", "RearrangeCode").isEmpty())
+    assertEquals(listOf(KeyStroke.getKeyStroke("alt 2")), keys("macOS", "ActivateProjectToolWindow"))
     assertEquals(listOf(KeyStroke.getKeyStroke("alt 9")), keys("My keymap", "ActivateProjectToolWindow"))
     assertEquals(listOf(KeyStroke.getKeyStroke("ctrl shift O")), keys("My keymap", "OptimizeImports"))
   }
