@@ -18,7 +18,6 @@ class Application {
   val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
   val isUnitTestMode: Boolean get() = System.getProperty("idea.is.unit.test").toBoolean()
   val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
-  private val services = java.util.concurrent.ConcurrentHashMap<Class<*>, Any>()
   private val pool = Executors.newCachedThreadPool { Thread(it, "pooled").apply { isDaemon = true } }
 
   fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
@@ -32,9 +31,6 @@ class Application {
   fun runWriteAction(runnable: Runnable) = invokeAndWait(runnable)
 
   fun executeOnPooledThread(runnable: Runnable): Future<*> = pool.submit(runnable)
-
-  @Suppress("UNCHECKED_CAST")
-  fun <T> getService(cls: Class<T>): T = services.computeIfAbsent(cls) { com.intellij.ide.plugins.PluginLoader.instantiate(cls.name) } as T
 
   /** Closes the frames and ends the process. */
   fun exit() {
@@ -57,9 +53,6 @@ class ModalityState private constructor() {
 
     @JvmStatic
     fun nonModal(): ModalityState = NON_MODAL
-
-    @JvmStatic
-    fun defaultModalityState(): ModalityState = NON_MODAL
   }
 }
 

@@ -1,7 +1,6 @@
 // Stand-in for the host IDE: light services, created on first request.
 package com.intellij.openapi.components
 
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 
 @Target(AnnotationTarget.CLASS)
@@ -10,5 +9,3 @@ annotation class Service(vararg val value: Level) {
 }
 
 inline fun <reified T : Any> Project.service(): T = getService(T::class.java)
-
-inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)

@@ -31,8 +31,6 @@ class Document(val file: VirtualFile?) {
 }
 
 class SelectionModel internal constructor(private val area: JTextArea) {
-  val selectionStart get() = area.selectionStart
-  val selectionEnd get() = area.selectionEnd
   val selectedText: String? get() = area.selectedText
 
   fun setSelection(start: Int, end: Int) = area.select(start, end)

@@ -22,7 +22,6 @@ open class ConfigurableEP<T : Configurable> {
   var displayName: String? = null
   var groupId: String? = null
   var parentId: String? = null
-  var instance: String? = null
 }
 
 class ShowSettingsUtil {

@@ -22,11 +22,6 @@ class ContentManager {
     if (selectedContent == null) setSelectedContent(content)
   }
 
-  fun removeContent(content: Content) {
-    contents -= content
-    if (selectedContent === content) contents.firstOrNull()?.let { setSelectedContent(it) } ?: component.removeAll()
-  }
-
   fun setSelectedContent(content: Content, requestFocus: Boolean = false) {
     selectedContent = content
     component.removeAll()
