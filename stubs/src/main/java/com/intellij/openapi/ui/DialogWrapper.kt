@@ -20,6 +20,7 @@ abstract class DialogWrapper(val project: Project?, title: String) {
   protected fun init() {
     window.contentPane.add(createCenterPanel())
     window.pack()
+    window.setLocationRelativeTo(window.owner)
   }
 
   val isShowing: Boolean get() = window.isShowing
