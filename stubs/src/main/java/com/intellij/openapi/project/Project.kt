@@ -12,7 +12,6 @@ import com.intellij.util.messages.MessageBus
 import com.intellij.util.messages.Topic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -27,8 +26,6 @@ open class Project(val basePath: String) : Disposable {
   var isDisposed = false
     private set
 
-  /** The project activities started when it opened. */
-  var startupActivities: Job? = null
   private val userData = ConcurrentHashMap<Key<*>, Any>()
   private val services = ConcurrentHashMap<Class<*>, Any>()
 
@@ -68,7 +65,7 @@ class ProjectManager {
       WindowManager.getInstance().allocateFrame(project)
       app.messageBus.syncPublisher(TOPIC).projectOpened(project)
     }
-    project.startupActivities = project.coroutineScope.launch {
+    project.coroutineScope.launch {
       for (activity in ExtensionPointName<ProjectActivity>("com.intellij.postStartupActivity").extensionList) {
         activity.execute(project)
       }

@@ -39,7 +39,6 @@ fun IconButton(onClick: () -> Unit, modifier: Modifier = Modifier, content: @Com
 @Composable
 fun Text(text: String, modifier: Modifier = Modifier, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified,
          fontWeight: FontWeight? = null, textAlign: TextAlign = TextAlign.Unspecified, lineHeight: TextUnit = TextUnit.Unspecified) {
-  JewelTheme.isDark
   val style = TextStyle(color = if (color.isSpecified) color else JewelTheme.foreground, fontSize = fontSize, fontWeight = fontWeight,
                         textAlign = textAlign, lineHeight = lineHeight)
   BasicText(text, modifier, style)
