@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's Compose components, drawn with Compose foundation.
+// Stand-in for the host IDE's Compose components, drawn with Compose foundation; icons are SVG drawn by JSVG, text included.
 package org.jetbrains.jewel.ui.component
 
 import androidx.compose.foundation.Image
@@ -12,21 +12,35 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.isSpecified
+import androidx.compose.ui.graphics.painter.BitmapPainter
+import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.res.loadSvgPainter
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import com.github.weisj.jsvg.parser.SVGLoader
 import org.jetbrains.jewel.foundation.theme.JewelTheme
 import org.jetbrains.jewel.ui.icon.IconKey
+import java.awt.RenderingHints
+import java.awt.image.BufferedImage
+import javax.swing.JComponent
+import kotlin.math.ceil
 
 @Composable
 fun Icon(key: IconKey, contentDescription: String?, modifier: Modifier = Modifier, tint: Color = Color.Unspecified) {
-  val density = LocalDensity.current
-  val painter = remember(key.path, key.iconClass) {
-    key.iconClass.classLoader.getResourceAsStream(key.path)!!.use { loadSvgPainter(it, density) }
+  val density = LocalDensity.current.density
+  val painter = remember(key.path, key.iconClass, density) {
+    val svg = SVGLoader().load(key.iconClass.classLoader.getResource(key.path)!!)!!
+    val image = BufferedImage(ceil(svg.size().width * density).toInt(), ceil(svg.size().height * density).toInt(), BufferedImage.TYPE_INT_ARGB)
+    image.createGraphics().apply {
+      setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
+      scale(density.toDouble(), density.toDouble())
+      svg.render(null as JComponent?, this)
+      dispose()
+    }
+    BitmapPainter(image.toComposeImageBitmap())
   }
   Image(painter, contentDescription, modifier, colorFilter = if (tint.isSpecified) ColorFilter.tint(tint) else null)
 }
