@@ -18,6 +18,7 @@ import com.intellij.openapi.wm.ToolWindowManager
 import training.learn.course.KLesson
 import training.ui.LearnPanel
 import training.ui.LearningUiHighlightingManager
+import training.ui.LessonMessagePane
 import training.util.LessonEndInfo
 import java.awt.Component
 import java.awt.Container
@@ -103,7 +104,7 @@ class LessonRun(val project: Project, val lesson: KLesson) {
 
 /** How lesson texts show icons, shortcuts and code. */
 interface LearningDslBase {
-  fun icon(icon: Icon): String = "[icon]"
+  fun icon(icon: Icon): String = LessonMessagePane.iconText(icon)
 
   fun shortcut(key: String): String = "[$key]"
 

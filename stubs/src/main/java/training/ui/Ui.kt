@@ -10,22 +10,48 @@ import training.ui.views.ModulesPanel
 import java.awt.BorderLayout
 import java.awt.Color
 import java.awt.Component
+import java.awt.event.ComponentAdapter
+import java.awt.event.ComponentEvent
 import javax.swing.BorderFactory
+import javax.swing.Icon
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JScrollPane
 import javax.swing.JTextPane
 import javax.swing.border.Border
+import javax.swing.text.SimpleAttributeSet
+import javax.swing.text.StyleConstants
 
-/** Shows the lesson's messages, one paragraph each. */
+/** Shows the lesson's messages, one paragraph each, with the icons that [iconText] stands for; follows the newest one. */
 class LessonMessagePane : JTextPane() {
   init {
     isEditable = false
+    // The pane grows with each paragraph and re-wraps when its tool window is resized: its end stays in view.
+    addComponentListener(object : ComponentAdapter() {
+      override fun componentResized(e: ComponentEvent) {
+        modelToView2D(document.length)?.let { scrollRectToVisible(it.bounds) }
+      }
+    })
   }
 
   fun addParagraph(text: String) {
-    document.insertString(document.length, (if (document.length > 0) "\n" else "") + text, null)
+    if (document.length > 0) document.insertString(document.length, "\n", null)
+    var from = 0
+    for (match in ICON.findAll(text)) {
+      document.insertString(document.length, text.substring(from, match.range.first), null)
+      document.insertString(document.length, " ", SimpleAttributeSet().also { StyleConstants.setIcon(it, icons[match.groupValues[1].toInt()]) })
+      from = match.range.last + 1
+    }
+    document.insertString(document.length, text.substring(from), null)
+  }
+
+  companion object {
+    private val ICON = Regex("<icon:(\\d+)>")
+    private val icons = mutableListOf<Icon>()
+
+    /** The text that stands for [icon] in a paragraph. */
+    fun iconText(icon: Icon): String = "<icon:${icons.indexOf(icon).takeIf { it >= 0 } ?: icons.size.also { icons += icon }}>"
   }
 }
 

@@ -81,7 +81,7 @@ class OnboardingTourTest {
     assertEquals("", onEdt { (fem.selectedEditor as TextEditor).editor.document.text })
     onEdt { fem.openFile(first.virtualFile, true) }
 
-    waitMessage("execute.query", "[icon]")
+    waitMessage("execute.query", " ")
     clickButton("Console.Jdbc.Execute")
     val split = onEdt { twm.getToolWindow("Services")!!.contentManager.selectedContent!!.component as JSplitPane }
     onEdt { split.dividerLocation = split.height - 10 }
@@ -97,9 +97,9 @@ class OnboardingTourTest {
     val grid = onEdt { (split.bottomComponent as GridMainPanel).grid }
     next("aggregates")
     assertEquals(0 to 1, onEdt { grid.resultView.selectedRow to grid.resultView.selectedColumn })
-    next("submit.changes", "[icon]")
+    next("submit.changes", " ")
     assertEquals(mapOf((0 to 1) to "Alice-CHANGED"), grid.pending)
-    next("attach.directory", "[icon]")
+    next("attach.directory", " ")
     next("tool.windows")
     next("search.everywhere", "[Shift]")
     waitFor("lesson end") { run().finished }
