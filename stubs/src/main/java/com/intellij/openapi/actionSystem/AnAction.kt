@@ -139,10 +139,13 @@ class ActionManager : ActionRuntimeRegistrar {
     actions[id] = action
   }
 
+  /** An event for [action] in [place] whose presentation [AnAction.update] has set. */
+  fun update(action: AnAction, project: Project?, place: String, component: java.awt.Component? = null): AnActionEvent =
+    AnActionEvent(project, place, Presentation(action.templatePresentation.text, action.templatePresentation.icon), component).also(action::update)
+
   /** Updates and, when enabled, performs [action]; then notifies the action listeners. */
   fun performAction(action: AnAction, project: Project?, place: String, component: java.awt.Component? = null) {
-    val event = AnActionEvent(project, place, Presentation(action.templatePresentation.text, action.templatePresentation.icon), component)
-    action.update(event)
+    val event = update(action, project, place, component)
     if (!event.presentation.isEnabled) return
     action.actionPerformed(event)
     val bus = project?.messageBus ?: com.intellij.openapi.application.ApplicationManager.getApplication().messageBus

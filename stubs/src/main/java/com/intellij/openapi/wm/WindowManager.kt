@@ -24,6 +24,8 @@ import javax.swing.JMenuItem
 import javax.swing.JPanel
 import javax.swing.JToolBar
 import javax.swing.WindowConstants
+import javax.swing.event.MenuEvent
+import javax.swing.event.MenuListener
 
 interface StatusBarWidget {
   fun ID(): String
@@ -78,9 +80,20 @@ class ProjectFrame(val project: Project) : JFrame(project.name), IdeFrame {
     jMenuBar = JMenuBar().apply {
       val help = ActionManager.getInstance().getAction("HelpMenu") as DefaultActionGroup
       add(JMenu(help.templatePresentation.text).apply {
-        for (action in help.getChildren(null)) {
+        val items = help.getChildren(null).associateWith { action ->
           add(JMenuItem(action.templatePresentation.text).apply { addActionListener { ActionManager.getInstance().performAction(action, project, "MainMenu") } })
         }
+        addMenuListener(object : MenuListener {
+          override fun menuSelected(e: MenuEvent) = items.forEach { (action, item) ->
+            val presentation = ActionManager.getInstance().update(action, project, "MainMenu").presentation
+            item.isVisible = presentation.isVisible
+            item.isEnabled = presentation.isEnabled
+          }
+
+          override fun menuDeselected(e: MenuEvent) {}
+
+          override fun menuCanceled(e: MenuEvent) {}
+        })
       })
     }
     twm.layout = ::layoutToolWindows
