@@ -21,6 +21,8 @@ class DatabaseDriver(val id: String, val name: String, val driverClass: String, 
 
   fun createDataSource(name: String?): LocalDataSource = LocalDataSource(name ?: this.name, this)
 
+  override fun toString() = name
+
   companion object {
     val H2 = DatabaseDriver("h2.unified", "H2", "org.h2.Driver", linkedMapOf("Remote" to "jdbc:h2:tcp://{host}:{port}/{database}",
                                                                          "In-memory" to "jdbc:h2:mem:{database}",

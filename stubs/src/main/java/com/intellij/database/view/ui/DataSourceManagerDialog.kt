@@ -15,7 +15,7 @@ import javax.swing.JTextArea
 
 class DataSourceManagerDialog(project: Project) : DialogWrapper(project, "Data Sources and Drivers") {
   private val sources = JList(DataSourceStorage.getProjectStorage(project).dataSources.toTypedArray())
-  private val general = JTextArea(6, 40)
+  private val general = JTextArea(6, 40).apply { lineWrap = true }
   private val schemas = JTextArea(6, 40)
 
   init {
