@@ -33,7 +33,8 @@ fun Icon(key: IconKey, contentDescription: String?, modifier: Modifier = Modifie
   val density = LocalDensity.current.density
   val painter = remember(key.path, key.iconClass, density) {
     val svg = SVGLoader().load(key.iconClass.classLoader.getResource(key.path)!!)!!
-    val image = BufferedImage(ceil(svg.size().width * density).toInt(), ceil(svg.size().height * density).toInt(), BufferedImage.TYPE_INT_ARGB)
+    val size = svg.size()
+    val image = BufferedImage(ceil(size.width * density).toInt(), ceil(size.height * density).toInt(), BufferedImage.TYPE_INT_ARGB)
     image.createGraphics().apply {
       setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
       scale(density.toDouble(), density.toDouble())
