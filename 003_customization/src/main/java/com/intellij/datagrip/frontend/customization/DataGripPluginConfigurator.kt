@@ -150,9 +150,8 @@ internal class DataGripPluginConfigurator : ApplicationInitializedListener {
         if (shouldEnable) {
           EnableStripeGroup.setSingleStripeEnabled(true)
         }
-        // Returns true from the second run on, so the AI Assistant button is pinned on every run
-        // except the first.
-        if (checkOneTimeFlag("DG.SingleStripe.AddAIA")) {
+        // The AI Assistant button is pinned on the first run only, so a later unpin stays.
+        if (!checkOneTimeFlag("DG.SingleStripe.AddAIA")) {
           EnableStripeGroup.pinButton("AIAssistant", true)
         }
       }

@@ -23,6 +23,7 @@ import com.intellij.platform.ide.nonModalWelcomeScreen.rightTab.WelcomeRightTabC
 import com.intellij.platform.searchEverywhere.SeItemsProviderFactory
 import com.intellij.platform.searchEverywhere.frontend.SeTabInfo
 import com.intellij.platform.searchEverywhere.frontend.SeTabs
+import com.intellij.toolWindow.EnableStripeGroup
 import com.intellij.usages.rules.UsageGroupingRuleProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -70,9 +71,10 @@ class CustomizationTest {
 
     val store = PropertiesComponent.getInstance()
     assertTrue(store.getBoolean("stripe.single"))
-    assertFalse(store.getValue("stripe.pinned").orEmpty().contains("AIAssistant"))
-    runBlocking { DataGripPluginConfigurator().execute() }
     assertTrue(store.getValue("stripe.pinned")!!.contains("AIAssistant"))
+    EnableStripeGroup.pinButton("AIAssistant", false)
+    runBlocking { DataGripPluginConfigurator().execute() }
+    assertFalse(store.getValue("stripe.pinned").orEmpty().contains("AIAssistant"))
   }
 
   @Test

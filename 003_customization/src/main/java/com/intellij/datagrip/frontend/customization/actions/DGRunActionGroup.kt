@@ -8,12 +8,12 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup
 internal class DGRunActionGroup : DefaultActionGroup() {
 
   /**
-   * Returns at most the single RunClass action, looked up on every call, or an empty array when it
-   * is not registered.
+   * Without an event, returns the group's own children; otherwise at most the single RunClass
+   * action, looked up on every call, or an empty array when it is not registered.
    */
   override fun getChildren(e: AnActionEvent?): Array<AnAction> {
     if (e == null) {
-      super.getChildren(null)
+      return super.getChildren(null)
     }
 
     val actionId = "RunClass"
