@@ -75,10 +75,11 @@ object OnboardingToolWindowLayout {
       val parent = c.parent
       if (parent is JSplitPane) {
         val split = parent
-        val h = split.height
+        val h = if (split.orientation == JSplitPane.HORIZONTAL_SPLIT) split.width else split.height
         val divider = split.dividerLocation
         val isBottom = split.bottomComponent === c
         val isTop = split.topComponent === c
+        // h is the pane's length along its split (its width when the sides stand side by side).
         // bottomH is the size of the grid's side of the pane, -1 when the component is in neither
         // slot; with height 600 and divider 580 the bottom side is 20, so the divider moves to
         // 300.
