@@ -2,6 +2,7 @@ package com.intellij.datagrip.featuresTrainer
 
 import com.intellij.DynamicBundle
 import org.jetbrains.annotations.Nls
+import org.jetbrains.annotations.NonNls
 import org.jetbrains.annotations.PropertyKey
 
 object DataGripLessonsBundle {
@@ -15,3 +16,9 @@ object DataGripLessonsBundle {
     return instance.getMessage(key, *params)
   }
 }
+
+/**
+ * The base name must match the properties file path and the PropertyKey references.
+ */
+@NonNls
+internal const val BUNDLE = "messages.DataGripLessonsBundle"
