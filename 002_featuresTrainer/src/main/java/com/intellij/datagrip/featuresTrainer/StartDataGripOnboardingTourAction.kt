@@ -21,7 +21,7 @@ class StartDataGripOnboardingTourAction : DumbAwareAction() {
     val project = e.project
     val available = project != null &&
       Registry.`is`(DataGripLearningCourse.ONBOARDING_TOUR_REGISTRY_KEY, true) &&
-      CourseManager.getInstance().lessonsForModules.any { it.id == "datagrip.onboarding" }
+      CourseManager.getInstance().lessonsForModules.any { it.id == ONBOARDING_LESSON_ID }
     e.presentation.setEnabledAndVisible(available)
   }
 

@@ -1,6 +1,8 @@
 package com.intellij.datagrip.featuresTrainer.lesson.essential
 
 import com.intellij.database.BasicModelRegistry
+import com.intellij.database.console.JdbcConsole
+import com.intellij.database.console.JdbcConsoleProviderCore
 import com.intellij.database.dataSource.DataSourceFun
 import com.intellij.database.dataSource.DataSourceStorage
 import com.intellij.database.dataSource.DatabaseDriverClasspathManager
@@ -16,6 +18,9 @@ import com.intellij.ide.ui.UISettings
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.WriteIntentReadAction
+import com.intellij.openapi.command.CommandProcessor
+import com.intellij.openapi.command.undo.DocumentReferenceManager
+import com.intellij.openapi.command.undo.UndoManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.Balloon
@@ -426,7 +431,7 @@ class DataGripOnboardingTourLesson : KLesson("datagrip.onboarding", DataGripLess
     task {
       text(DataGripLessonsBundle.message("datagrip.onboarding.connect"))
       // The driver is downloaded in the background; the deadline keeps the tour from waiting forever.
-      val deadline = System.currentTimeMillis() + 60_000L
+      val deadline = System.currentTimeMillis() + DRIVER_DOWNLOAD_TIMEOUT_MS
       // The check runs every 200 ms and gives up 60 seconds after the deadline was computed.
       timerCheck(200) { isPlaygroundDriverReady(project) || System.currentTimeMillis() >= deadline }
     }
@@ -898,11 +903,11 @@ internal fun installPlaygroundConsolePopulator(project: Project, lessonDisposabl
       // playground data source, or otherwise if its console model is bound to it.
       val isPlaygroundByParent = file.parent?.name == targetDs.uniqueId
       // The model lookup runs only when the parent-name check fails.
-      val isPlaguroundByModel = isPlaygroundByParent || run {
-        val c = com.intellij.database.console.JdbcConsoleProviderCore.getConsole(project, file)
-        c is com.intellij.database.console.JdbcConsole && c.dataSource === targetDs
+      val isPlayground = isPlaygroundByParent || run {
+        val c = JdbcConsoleProviderCore.getConsole(project, file)
+        c is JdbcConsole && c.dataSource === targetDs
       }
-      if (!isPlaguroundByModel) return
+      if (!isPlayground) return
       // Keeps the first matching console; later ones are ignored even before the disconnect takes
       // effect.
       if (state.playgroundConsoleFile != null) return  // only first console
@@ -927,12 +932,12 @@ internal fun installPlaygroundConsolePopulator(project: Project, lessonDisposabl
           if (project.isDisposed || editor.isDisposed) return@invokeLater
           // Undo-transparent and marked non-undoable so the user's first Undo cannot erase the
           // sample query.
-          com.intellij.openapi.command.CommandProcessor.getInstance().runUndoTransparentAction {
+          CommandProcessor.getInstance().runUndoTransparentAction {
             ApplicationManager.getApplication().runWriteAction {
               // Register a non-undoable action for the document before inserting the
               // sample text.
-              val docRef = com.intellij.openapi.command.undo.DocumentReferenceManager.getInstance().create(document)
-              com.intellij.openapi.command.undo.UndoManager.getInstance(project)
+              val docRef = DocumentReferenceManager.getInstance().create(document)
+              UndoManager.getInstance(project)
                 .nonundoableActionPerformed(docRef, false)
               document.replaceString(0, document.textLength, PLAYGROUND_SQL.text)
             }
@@ -961,6 +966,6 @@ private fun wakeRecorder(project: Project) {
   SwingUtilities.invokeLater {
     if (project.isDisposed) return@invokeLater
     // An empty command still fires command-finished events, which is what wakes waiting listeners.
-    com.intellij.openapi.command.CommandProcessor.getInstance().executeCommand(project, Runnable { }, null, null)
+    CommandProcessor.getInstance().executeCommand(project, Runnable { }, null, null)
   }
 }

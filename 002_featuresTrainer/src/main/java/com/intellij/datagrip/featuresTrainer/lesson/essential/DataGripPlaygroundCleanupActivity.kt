@@ -20,7 +20,7 @@ class DataGripPlaygroundCleanupActivity : ProjectActivity {
     // sources are never touched.
     val leftovers = storage.dataSources
       .filterIsInstance<LocalDataSource>()
-      .filter { it.getAdditionalProperty("intellij.datagrip.playground") != null }
+      .filter { it.getAdditionalProperty(PLAYGROUND_MARKER_PROPERTY) != null }
     // Returns early so no EDT switch happens when there is nothing to remove.
     if (leftovers.isEmpty()) return
     // Storage changes are applied on the EDT; the filtering above runs in the activity's own

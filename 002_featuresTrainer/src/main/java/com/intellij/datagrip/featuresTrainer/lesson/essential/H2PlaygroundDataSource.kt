@@ -13,7 +13,6 @@ import com.intellij.database.dataSource.url.JdbcUrlParserUtil
 import com.intellij.database.dataSource.validation.DatabaseDriverValidator
 import com.intellij.database.dataSource.validation.NamedProgressive
 import com.intellij.database.explorer.ColorBunches
-import com.intellij.database.model.RawDataSource
 import com.intellij.database.util.DbImplUtilCore
 import com.intellij.database.view.DatabaseColorManager
 import com.intellij.openapi.application.ApplicationManager
@@ -80,7 +79,7 @@ object H2PlaygroundDataSource {
           urlSmart = url
           username = "sa"
           passwordStorage = LocalDataSource.Storage.MEMORY
-          this.setAdditionalProperty(PLAYGROUND_MARKER_PROPERTY, "true")
+          setAdditionalProperty(PLAYGROUND_MARKER_PROPERTY, "true")
         }
         // The password is kept only in memory, so it must be stored again each time a data source
         // is created.
@@ -104,7 +103,7 @@ object H2PlaygroundDataSource {
         // and remove it.
         ds?.let {
           storage.addDataSource(it)
-          DatabaseColorManager.setDeclaredColorId(project, it as RawDataSource, ColorBunches.getVioletBunch().idStr)
+          DatabaseColorManager.setDeclaredColorId(project, it, ColorBunches.getVioletBunch().idStr)
         }
       }
     }

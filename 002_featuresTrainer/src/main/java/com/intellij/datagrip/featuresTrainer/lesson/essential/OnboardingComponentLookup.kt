@@ -227,8 +227,7 @@ object OnboardingComponentLookup {
   /** Recursive walker for [walkForActionButton] accepting any [Component] root. */
   private fun walkForActionButtonIn(actionId: String, c: Component): ActionButton? {
     if (c is ActionButton) {
-      val action = c.action
-      if (ActionManager.getInstance().getId(action) == actionId) {
+      if (ActionManager.getInstance().getId(c.action) == actionId) {
         // A button with the matching id that is not showing is skipped, but its children are still
         // searched and the walk goes on to later siblings.
         if (c.isShowing) return c

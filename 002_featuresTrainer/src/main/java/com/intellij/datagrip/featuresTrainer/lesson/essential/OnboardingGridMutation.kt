@@ -3,7 +3,6 @@ package com.intellij.datagrip.featuresTrainer.lesson.essential
 import com.intellij.database.console.DatabaseServiceViewContributor
 import com.intellij.database.console.JdbcConsole
 import com.intellij.database.console.JdbcConsoleProviderCore
-import com.intellij.database.datagrid.CoreGrid
 import com.intellij.database.datagrid.DataGrid
 import com.intellij.database.datagrid.GridRequestSource
 import com.intellij.database.datagrid.GridUtilCore
@@ -97,7 +96,7 @@ object OnboardingGridMutation {
   fun resolveNameColumn(grid: DataGrid): Int {
     val model = grid.getDataModel(DataAccessType.DATA_WITH_MUTATIONS)
     for (i in 0 until model.columnCount) {
-      val col = model.getColumn(ModelIndex.forColumn(grid as CoreGrid, i))
+      val col = model.getColumn(ModelIndex.forColumn(grid, i))
       if (col?.name.equals("name", ignoreCase = true)) {
         return i
       }
@@ -146,15 +145,15 @@ object OnboardingGridMutation {
    */
   private fun changeNonPkCellForSubmitDemo(grid: DataGrid) {
     val col = resolveNameColumn(grid)
-    grid.selectionModel.setSelection(ModelIndex.forRow(grid as CoreGrid, 0), ModelIndex.forColumn(grid as CoreGrid, col))
+    grid.selectionModel.setSelection(ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, col))
     grid.panel.component.requestFocusInWindow()
 
     // Without a mutator the grid is read-only, so only the selection is changed.
     val mutator = grid.dataHookup.mutator ?: return
-    val rows = ModelIndexSet.forRows(grid as CoreGrid, 0)
-    val columns = ModelIndexSet.forColumns(grid as CoreGrid, col)
+    val rows = ModelIndexSet.forRows(grid, 0)
+    val columns = ModelIndexSet.forColumns(grid, col)
     mutator.mutate(
-      GridRequestSource(DataGridRequestPlace(grid as CoreGrid, rows, columns) as GridRequestSource.RequestPlace),
+      GridRequestSource(DataGridRequestPlace(grid, rows, columns)),
       GridUtilCore.createMutations(rows, columns, DEMO_CHANGED_VALUE),
       false,
     )
@@ -172,8 +171,8 @@ object OnboardingGridMutation {
   fun selectAliceCell(grid: DataGrid) {
     val col = resolveNameColumn(grid)
 
-    val rowIx = ModelIndex.forRow(grid as CoreGrid, 0)
-    val colIx = ModelIndex.forColumn(grid as CoreGrid, col)
+    val rowIx = ModelIndex.forRow(grid, 0)
+    val colIx = ModelIndex.forColumn(grid, col)
     grid.selectionModel.setSelection(rowIx, colIx)
     (grid.resultView as? JComponent)?.requestFocusInWindow()
                ?: grid.panel.component.requestFocusInWindow()
@@ -187,20 +186,20 @@ object OnboardingGridMutation {
     val fem = FileEditorManager.getInstance(project)
 
     playgroundConsoleFileOf(project)?.takeIf { it.isValid }?.let { vf ->
-      (JdbcConsoleProviderCore.getConsole(project, vf) as? JdbcConsole)
-        ?.takeIf { it.dataSource.getAdditionalProperty("intellij.datagrip.playground") != null }
+      JdbcConsoleProviderCore.getConsole(project, vf)
+        ?.takeIf { it.dataSource.getAdditionalProperty(PLAYGROUND_MARKER_PROPERTY) != null }
         ?.let { return it }
     }
 
     fem.selectedTextEditor?.virtualFile?.let { vf ->
-      (JdbcConsoleProviderCore.getConsole(project, vf) as? JdbcConsole)
-        ?.takeIf { it.dataSource.getAdditionalProperty("intellij.datagrip.playground") != null }
+      JdbcConsoleProviderCore.getConsole(project, vf)
+        ?.takeIf { it.dataSource.getAdditionalProperty(PLAYGROUND_MARKER_PROPERTY) != null }
         ?.let { return it }
     }
 
     for (f in fem.openFiles) {
-      val c = JdbcConsoleProviderCore.getConsole(project, f) as? JdbcConsole ?: continue
-      if (c.dataSource.getAdditionalProperty("intellij.datagrip.playground") != null) {
+      val c = JdbcConsoleProviderCore.getConsole(project, f) ?: continue
+      if (c.dataSource.getAdditionalProperty(PLAYGROUND_MARKER_PROPERTY) != null) {
         return c
       }
     }

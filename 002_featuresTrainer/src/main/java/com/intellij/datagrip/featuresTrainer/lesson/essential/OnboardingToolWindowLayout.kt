@@ -74,23 +74,22 @@ object OnboardingToolWindowLayout {
     while (c?.parent != null) {
       val parent = c.parent
       if (parent is JSplitPane) {
-        val split = parent
-        val h = if (split.orientation == JSplitPane.HORIZONTAL_SPLIT) split.width else split.height
-        val divider = split.dividerLocation
-        val isBottom = split.bottomComponent === c
-        val isTop = split.topComponent === c
-        // h is the pane's length along its split (its width when the sides stand side by side).
-        // bottomH is the size of the grid's side of the pane, -1 when the component is in neither
-        // slot; with height 600 and divider 580 the bottom side is 20, so the divider moves to
-        // 300.
-        val bottomH = when {
+        val paneLength = if (parent.orientation == JSplitPane.HORIZONTAL_SPLIT) parent.width else parent.height
+        val divider = parent.dividerLocation
+        val isBottom = parent.bottomComponent === c
+        val isTop = parent.topComponent === c
+        // paneLength is the pane's length along its split (its width when the sides stand side by
+        // side). gridSide is the size of the grid's side of the pane, -1 when the component is in
+        // neither slot; with height 600 and divider 580 the bottom side is 20, so the divider moves
+        // to 300.
+        val gridSide = when {
           isTop -> divider
-          isBottom -> h - divider
+          isBottom -> paneLength - divider
           else -> -1
         }
         // Panes of 100 pixels or less are left alone, since halving them would not help.
-        if (h > 100 && bottomH in 0..40) {
-          split.setDividerLocation(h / 2)
+        if (paneLength > 100 && gridSide in 0..40) {
+          parent.setDividerLocation(paneLength / 2)
         }
       }
       // Walks up to the root, so every enclosing split pane along the path is checked.
