@@ -36,8 +36,10 @@ open class Project(val basePath: String) : Disposable {
     if (value == null) userData.remove(key) else userData[key] = value
   }
 
+  /** A service may ask for others while it is created, so it is created outside the map's update. */
   @Suppress("UNCHECKED_CAST")
-  fun <T> getService(cls: Class<T>): T = services.computeIfAbsent(cls) { PluginLoader.instantiate(cls.name, this) } as T
+  fun <T> getService(cls: Class<T>): T =
+    (services[cls] ?: PluginLoader.instantiate(cls.name, this).let { services.putIfAbsent(cls, it) ?: it }) as T
 
   override fun dispose() {
     isDisposed = true
