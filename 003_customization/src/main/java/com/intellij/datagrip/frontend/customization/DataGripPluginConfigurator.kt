@@ -2,6 +2,7 @@ package com.intellij.datagrip.frontend.customization
 
 import com.intellij.DynamicBundle
 import com.intellij.codeInsight.CodeInsightSettings
+import com.intellij.datagrip.frontend.customization.actions.CUSTOM_RUN_WIDGET
 import com.intellij.datagrip.frontend.customization.welcomeScreen.DataGripWelcomeCloseAllProjectsAction
 import com.intellij.datagrip.frontend.customization.welcomeScreen.DataGripWelcomeCloseProjectAction
 import com.intellij.ide.AppLifecycleListener
@@ -124,7 +125,7 @@ internal class DataGripPluginConfigurator : ApplicationInitializedListener {
       (registrar.getActionOrStub("MainToolbarRight") as? DefaultActionGroup)?.let {
         it.remove(widget, registrar.getId(widget))
       }
-      registrar.registerAction("DG.NewUiRunWidget", DefaultActionGroup(widget))
+      registrar.registerAction(CUSTOM_RUN_WIDGET, DefaultActionGroup(widget))
     }
 
     private fun enableSingleStripe() {
@@ -204,12 +205,12 @@ internal class DataGripPluginConfigurator : ApplicationInitializedListener {
         FileChooserUtil.setLastOpenedFile(project, Paths.get(SystemProperties.getUserHome()))
       }
 
-      val tM = ToolWindowManager.getInstance(project)
+      val toolWindowManager = ToolWindowManager.getInstance(project)
       // Deferred so tool windows exist by the time it runs; Database is opened only when no editor
       // is open.
-      tM.invokeLater {
+      toolWindowManager.invokeLater {
         if (!FileEditorManager.getInstance(project).hasOpenFiles()) {
-          tM.getToolWindow("Database")?.activate(null)
+          toolWindowManager.getToolWindow("Database")?.activate(null)
         }
       }
     }
@@ -232,13 +233,13 @@ internal class DataGripPluginConfigurator : ApplicationInitializedListener {
 
     fun patchProjectAreaExtensions(project: Project) {
       // move configurables to other groups
-      for (it in Configurable.PROJECT_CONFIGURABLE.getExtensions(project)) {
+      for (configurable in Configurable.PROJECT_CONFIGURABLE.getExtensions(project)) {
         when {
           // Moves the two SQL configurables into the database group; the groupId is set only when
           // the extension is a ConfigurableEP.
-          it.key == "sql.dialects.configurable" || it.key == "sql.resolve.configurable" ->
-            (it as? ConfigurableEP<*>)?.groupId = "database.main"
-          it.id == "coverage" -> it.parentId = "tools"
+          configurable.key == "sql.dialects.configurable" || configurable.key == "sql.resolve.configurable" ->
+            (configurable as? ConfigurableEP<*>)?.groupId = "database.main"
+          configurable.id == "coverage" -> configurable.parentId = "tools"
         }
       }
     }
@@ -287,8 +288,8 @@ internal class DataGripPluginConfigurator : ApplicationInitializedListener {
         val cur = keymapImpl.getShortcuts(idFrom)
 
         // copy the source shortcuts to the target action
-        for (it in cur) {
-          keymapImpl.addShortcut(idTo, it)
+        for (shortcut in cur) {
+          keymapImpl.addShortcut(idTo, shortcut)
         }
 
         // drop the target's previous shortcuts that the source doesn't have

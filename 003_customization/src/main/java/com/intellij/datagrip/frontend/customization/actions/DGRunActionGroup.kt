@@ -16,8 +16,7 @@ internal class DGRunActionGroup : DefaultActionGroup() {
       return super.getChildren(null)
     }
 
-    val actionId = "RunClass"
-    val action = ActionManager.getInstance().getAction(actionId)
+    val action = ActionManager.getInstance().getAction("RunClass")
     return if (action == null) {
       emptyArray()
     }

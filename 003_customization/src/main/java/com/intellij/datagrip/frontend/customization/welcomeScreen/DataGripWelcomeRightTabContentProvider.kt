@@ -92,7 +92,7 @@ internal fun createAIChatButtonModel(): WelcomeRightTabContentProvider.FeatureBu
   WelcomeRightTabContentProvider.FeatureButtonModelWithBackend(
     "datagrip.welcome.aiChat",
     text = DataGripFrontendBundle.message("welcome.screen.feature.ai.chat"),
-    icon = DataGripWelcomeScreenIcons.aIChatIconKey,
+    icon = DataGripWelcomeScreenIcons.aiChatIconKey,
   )
 
 /**

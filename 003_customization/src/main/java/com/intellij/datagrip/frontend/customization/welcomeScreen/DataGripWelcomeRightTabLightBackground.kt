@@ -33,7 +33,7 @@ public val DataGripWelcomeRightTabLightBackground: ImageVector
         close()
       }.nodes) {
         path(fill = Brush.radialGradient(
-            *arrayOf(0.0f to Color(0xFF7356FE), 1.0f to Color.White.copy(alpha = 0.0f)), center = Offset(396.8f, 49.2f),
+            0.0f to Color(0xFF7356FE), 1.0f to Color.White.copy(alpha = 0.0f), center = Offset(396.8f, 49.2f),
             radius = 338.7f), fillAlpha = 0.3f, strokeAlpha = 0.3f) {
           moveTo(287.0f, 498.7f)
           // Two half arcs of the same ellipse: the first goes up 831.2 to the far end, the second
@@ -44,7 +44,7 @@ public val DataGripWelcomeRightTabLightBackground: ImageVector
         }
         // Later paths paint over earlier ones, so the green layer at 0.5 alpha ends up on top.
         path(fill = Brush.radialGradient(
-            *arrayOf(0.0f to Color(0xFF8B53FD), 1.0f to Color.White.copy(alpha = 0.0f)), center = Offset(511.0f, 19.6f),
+            0.0f to Color(0xFF8B53FD), 1.0f to Color.White.copy(alpha = 0.0f), center = Offset(511.0f, 19.6f),
             radius = 453.4f), fillAlpha = 0.4f, strokeAlpha = 0.4f) {
           moveTo(511.0f, 473.0f)
           arcToRelative(453.4f, 375.0f, 90.0f, true, false, 0.0f, -906.7f)
@@ -52,7 +52,7 @@ public val DataGripWelcomeRightTabLightBackground: ImageVector
           close()
         }
         path(fill = Brush.radialGradient(
-            *arrayOf(0.0f to Color(0xFF00D886), 1.0f to Color.White.copy(alpha = 0.0f)), center = Offset(718.0f, -81.5f),
+            0.0f to Color(0xFF00D886), 1.0f to Color.White.copy(alpha = 0.0f), center = Offset(718.0f, -81.5f),
             radius = 463.3f), fillAlpha = 0.5f, strokeAlpha = 0.5f) {
           moveTo(762.0f, 441.3f)
           arcToRelative(377.8f, 450.0f, 90.0f, true, false, 0.0f, -755.6f)

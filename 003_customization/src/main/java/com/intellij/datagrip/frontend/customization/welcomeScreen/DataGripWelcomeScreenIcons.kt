@@ -18,7 +18,7 @@ object DataGripWelcomeScreenIcons {
       iconClass = AllIcons::class.java,
     )
 
-  val aIChatIconKey: IconKey
+  val aiChatIconKey: IconKey
     get() = PathIconKey(
       path = "icons/aiAssistantColored.svg",
       iconClass = DataGripWelcomeScreenIcons::class.java,
