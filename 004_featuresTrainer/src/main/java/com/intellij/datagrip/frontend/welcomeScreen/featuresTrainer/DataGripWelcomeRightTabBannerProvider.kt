@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.graphics.toComposeImageBitmap
+import com.intellij.datagrip.featuresTrainer.DataGripLearningCourse
 import com.intellij.datagrip.featuresTrainer.launchOnboardingTour
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.options.advanced.AdvancedSettings
@@ -81,7 +82,7 @@ internal class DataGripWelcomeRightTabBannerProvider : WelcomeScreenRightTabBann
   private fun bannerIsEnabled(): Boolean {
     // The registry flag defaults to false, so the banner stays hidden unless the flag is set
     // explicitly.
-    return isEnabledByUser() && Registry.`is`("datagrip.onboarding.tour.enabled", false)
+    return isEnabledByUser() && Registry.`is`(DataGripLearningCourse.ONBOARDING_TOUR_REGISTRY_KEY, false)
   }
 
   private fun isEnabledByUser(): Boolean {
