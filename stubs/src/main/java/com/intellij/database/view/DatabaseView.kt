@@ -7,6 +7,7 @@ import com.intellij.database.dataSource.DataSourceFun
 import com.intellij.database.dataSource.DataSourceStorage
 import com.intellij.database.dataSource.DatabaseDriver
 import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.database.dataSource.url.JdbcUrlParserUtil
 import com.intellij.database.explorer.ColorBunches
 import com.intellij.database.model.RawDataSource
 import com.intellij.database.view.ui.DataSourceManagerDialog
@@ -104,7 +105,7 @@ class AddDataSourceAction : AnAction("Add Data Source", AllIcons.General.Add) {
     showListPopup(popupOwner(project), DataSourcePopupList(*DatabaseDriver.all.toTypedArray())) { driver ->
       val storage = DataSourceStorage.getProjectStorage(project)
       storage.addDataSource(driver.createDataSource("${driver.name} ${storage.dataSources.size + 1}").apply {
-        url = driver.urlTemplates.getValue("In-memory").replace("{database}", uniqueId)
+        url = JdbcUrlParserUtil.SimpleDataSourceURLBuilder.create(driver, setOf("database")) { it == "In-memory" }.setDatabase(uniqueId).build()
       })
     }
   }
@@ -118,8 +119,9 @@ class DataSourcePropertiesAction : AnAction("Data Sources and Drivers", Database
 
 class DatabaseViewOptionsAction : AnAction("View Options", AllIcons.General.Show) {
   override fun actionPerformed(e: AnActionEvent) {
-    val view = DatabaseViewService.getInstance(e.project ?: return)
-    showListPopup(popupOwner(e.project!!), DataSourcePopupList(if (view.showTables) "Hide Tables" else "Show Tables")) {
+    val project = e.project ?: return
+    val view = DatabaseViewService.getInstance(project)
+    showListPopup(popupOwner(project), DataSourcePopupList(if (view.showTables) "Hide Tables" else "Show Tables")) {
       view.showTables = !view.showTables
       view.reload()
     }
