@@ -35,6 +35,7 @@ import org.jetbrains.jewel.ui.component.Text
 import org.jetbrains.jewel.ui.theme.defaultButtonStyle
 import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
+import javax.swing.WindowConstants
 
 /** Whether the host offers the non-modal welcome screen (host registry key). */
 fun isNonModalWelcomeScreenEnabled(): Boolean = Registry.`is`("welcome.screen.nonModal.available")
@@ -60,6 +61,7 @@ object WelcomeScreen {
     if (window?.isShowing == true) return
     window = ComposeWindow().apply {
       title = "Welcome"
+      defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
       setContent { project.value?.let { RightTab(it) } ?: Text("No project is open") }
       setSize(900, 640)
       addWindowListener(object : WindowAdapter() {
